@@ -1,0 +1,76 @@
+package fr.alsatec.pro.coprapro.lefil.recycler;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
+import fr.alsatec.pro.coprapro.R;
+import fr.alsatec.pro.coprapro.lefil.NewsActivity;
+import fr.alsatec.pro.coprapro.model.entities.News;
+
+/**
+ * Row for one news item, showing short HTML text and an optional image. Tapping it opens
+ * NewsActivity with the item's id.
+ */
+public class NewsRecyclerAdapterItem  extends RecyclerView.ViewHolder {
+    private static final String TAG = "NewsRecyclerAdapterItem";
+    private News currentPair;
+    private final TextView html_short;
+    private final ImageView img_url;
+    private final LinearLayout main_layout;
+
+    public NewsRecyclerAdapterItem(Context context, View v) {
+        super(v);
+        // TODO use Bindview
+
+        html_short =  v.findViewById(R.id.list_item_text_2);
+        img_url = v.findViewById(R.id.list_item_img);
+        main_layout = v.findViewById(R.id.list_item_layout_main);
+
+        v.setOnClickListener(v1 -> {
+            Log.i(TAG, "onClick on news " + currentPair.getId());
+            Intent intent = new Intent(context, NewsActivity.class);
+            // This key must match the one NewsActivity reads.
+            intent.putExtra("news_id", currentPair.getId());
+            context.startActivity(intent);
+        });
+    }
+
+    public void display(News pair, Context context) {
+        // A null short text leaves the row as last displayed and keeps the previous currentPair.
+        if (pair.getHtmlShort() != null) {
+            currentPair = pair;
+            html_short.setText(Html.fromHtml(pair.getHtmlShort()));
+            // With an empty image URL, the image view is removed from the row. The text then takes
+            // the full space with weight 1.
+            if (! pair.getImgUrl().equals("")) {
+                Glide.with(context)
+                        .load(pair.getImgUrl())
+                        .transition(new DrawableTransitionOptions().crossFade())
+                        .into(img_url);
+            } else {
+                main_layout.removeView(img_url);
+
+                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT,1.0f);
+
+                html_short.setLayoutParams(params2);
+            }
+
+        } else {
+            Log.e(TAG, "News is NULL");
+        }
+
+    }
+}

@@ -1,0 +1,116 @@
+package fr.alsatec.pro.coprapro.utils.workManager;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.crashlytics.android.Crashlytics;
+
+import fr.alsatec.pro.coprapro.R;
+import fr.alsatec.pro.coprapro.catalogue.viewmodel.CatalogueStreams;
+import fr.alsatec.pro.coprapro.model.Tuple;
+import fr.alsatec.pro.coprapro.model.database.MyDatabase;
+import fr.alsatec.pro.coprapro.model.database.repositories.ArticleDataRepository;
+import fr.alsatec.pro.coprapro.model.database.repositories.SectionArticleDataRepository;
+import fr.alsatec.pro.coprapro.model.database.repositories.SectionWithArticleDataRepository;
+import fr.alsatec.pro.coprapro.model.database.repositories.UserDataRepository;
+import fr.alsatec.pro.coprapro.utils.CustomSharedPref;
+import fr.alsatec.pro.coprapro.utils.notifications.SimpleNotification;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+
+/**
+ * Refreshes catalogues for the last stored user's platform. It fetches the list, compares it with
+ * the local copy, updates the database, downloads each article's PDF and image, then runs a final
+ * check.
+ */
+public class CatalogueWorker extends Worker {
+
+    private static final String TAG = "CatalogueWorker";
+
+    private final UserDataRepository userDataSource;
+    private final SectionWithArticleDataRepository sectionWithArticleDataSource;
+    private final SectionArticleDataRepository sectionArticleDataSource;
+    private final ArticleDataRepository articleDataSource;
+
+    private CompositeDisposable disposable;
+    private String api_bd, api_we;
+    private String actionGetPdf;
+    private CustomSharedPref customSharedPref;
+
+    private String locationFileFull;
+    private String destinationName;
+
+    public CatalogueWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+
+        this.api_bd = context.getResources().getString(R.string.bd);
+        this.api_we = context.getResources().getString(R.string.we);
+        this.actionGetPdf = context.getResources().getString(R.string.actionGetPdf);
+
+        // Both paths point at the app files directory, but only this one ends with the separator,
+        // e.g. "<filesDir>/" versus "<filesDir>".
+        this.locationFileFull = context.getFilesDir().getPath() + File.separator;
+        this.destinationName = context.getFilesDir().getPath();
+
+        MyDatabase db = MyDatabase.getInstance(context);
+        this.userDataSource = UserDataRepository.getInstance(db.userDao());
+        this.sectionWithArticleDataSource = SectionWithArticleDataRepository.getInstance(db.sectionWithArticleDao());
+        this.sectionArticleDataSource = SectionArticleDataRepository.getInstance(db.sectionDao(), db.articleDao());
+        this.articleDataSource = ArticleDataRepository.getInstance(db.articleDao());
+
+        disposable = new CompositeDisposable();
+        customSharedPref = CustomSharedPref.getInstance(getApplicationContext());
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        Log.e(TAG, "doWork");
+
+        // The API response is paired with the stored catalogues so the comparison sees both. Each
+        // article then goes through the PDF download before the image download. toList waits for
+        // every article, so checkData runs once on the full list. Errors are logged to Crashlytics
+        // and also to logcat in the error handler.
+        disposable.add(userDataSource.getLastUserRX()
+                .toObservable().flatMap(user -> CatalogueStreams.getCataloguesFromAPI(api_bd, api_we, actionGetPdf, user.getPlateform_id()))
+                .flatMap(responseBody -> sectionWithArticleDataSource.getAllCatalogueRX().toObservable()
+                        .map(oldCats -> new Tuple<>(oldCats, responseBody)))
+                .map(CatalogueStreams.compareData(customSharedPref, locationFileFull))
+                .map(CatalogueStreams.databasePart(sectionArticleDataSource, articleDataSource, locationFileFull))
+                .flatMapIterable(articlesMap -> articlesMap)
+                .flatMap(article -> CatalogueStreams.downloadFilePDF(destinationName, article))
+
+                .flatMap(article -> CatalogueStreams.downloadFileIMG(destinationName, article))
+                .toList()
+                .map(CatalogueStreams.checkData(articleDataSource, locationFileFull))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> Log.e(TAG, "doOnSubscribe"))
+                .doOnError(throwable -> Crashlytics.log(Log.DEBUG, TAG, "error : " + throwable.getMessage()))
+                .subscribe(result -> {
+                    Log.e(TAG, "end of catalogue update");
+                    // The notification is sent only while the flag is set. Clearing the flag keeps
+                    // later runs silent until it is set again.
+                    if(customSharedPref.isCatalogueUpdate()) {
+                        // Notification id 12. The other workers use 10 and 11.
+                        SimpleNotification.sendNotifV2(getApplicationContext(), "AlsatecPro", "Mise à jour des catalogues terminée.", 12);
+                        customSharedPref.setCatalogueUpdate(false);
+                    }
+                }, (error) -> {
+                    Log.e(TAG, "error (subscribe): " + error.getMessage());
+                }));
+
+        // Returned while the chain is still running on the io scheduler, so WorkManager never sees
+        // a failure or retry from it.
+        return Result.success();
+    }
+
+}
