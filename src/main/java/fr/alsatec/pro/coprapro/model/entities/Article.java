@@ -1,6 +1,5 @@
 package fr.alsatec.pro.coprapro.model.entities;
 
-import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
@@ -13,7 +12,7 @@ import java.util.List;
  * optional description text, pdf link, img url, pdf date,
  * pdf name, img name and an origin.
  */
-@Entity(tableName = "articles")
+@Entity
 public class Article implements Comparable<Article>{
 
     /**<p>from all</p>*/
@@ -27,10 +26,8 @@ public class Article implements Comparable<Article>{
     private String title;
     private String text;
     /**
-     * The column is stored as art_order because ORDER is an SQL keyword and cannot be used as a
-     * bare column name.
+     * Stored as the column `order`, which the SQL quotes because ORDER is an SQL keyword.
      */
-    @ColumnInfo(name = "art_order")
     private int order;
     private String pdf_link;
     private String pdf_name;
@@ -40,14 +37,11 @@ public class Article implements Comparable<Article>{
     private int origin;
 
     /**
-     * Fields marked Ignore are not stored. After a read from the database they are null or false
-     * again.
+     * The api links and the pending action are stored too. The fields marked Ignore are not; after
+     * a read from the database they are null or false again.
      */
-    @Ignore
     private String pdf_link_api;
-    @Ignore
     private String img_link_api;
-    @Ignore
     private String pdf_action;
     /**
      * oldArticle links to another Article, and equals and hashCode walk that chain. A chain that
@@ -258,7 +252,7 @@ public class Article implements Comparable<Article>{
 
     @Override
     public String toString() {
-        // Only the stored columns are listed. The ignored fields and oldArticle are left out.
+        // The api links, the action, the flags and oldArticle are left out.
         return "Article{" +
                 "id=" + id +
                 ", title='" + title + '\'' +
