@@ -18,15 +18,21 @@ import retrofit2.http.Url;
 public interface ServiceAPI {
 
     /**
+     * The backend's address: the system property "serviceApi.baseUrl" when set (runs and tests
+     * point it at this machine), else the production server.
+     */
+    String BASE_URL = System.getProperty("serviceApi.baseUrl", "https://api.backend.example/");
+
+    /**
      * No converter is added, so methods here can only exchange raw RequestBody and ResponseBody.
      */
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://api.backend.example/")
+            .baseUrl(BASE_URL)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build();
 
     Retrofit retrofitDownload = new Retrofit.Builder()
-            .baseUrl("https://api.backend.example/")
+            .baseUrl(BASE_URL)
             .client(new OkHttpClient.Builder().build())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build();

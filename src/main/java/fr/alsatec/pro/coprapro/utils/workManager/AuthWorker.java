@@ -93,7 +93,8 @@ public class AuthWorker extends Worker {
             // the generic branch and keeps the stored users.
             if (message.equals("Votre mot de passe à changé, merci de vous connecter à nouveau.")) {
                 Log.e(TAG, "handleCheckAuthReturn : go to AuthActivity - " + message);
-                userDataSource.deleteAllUser();
+                // This handler runs on the main thread, where Room refuses database work.
+                Schedulers.io().scheduleDirect(userDataSource::deleteAllUser);
                 // Notification id 10. The news and catalogue workers use 11 and 12.
                 SimpleNotification.sendNotifV2(getApplicationContext(), "AlsatecPro", message, 10);
             } else { // Autres erreurs
