@@ -10,6 +10,11 @@ import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -26,6 +31,8 @@ import fr.alsatec.pro.coprapro.model.database.repositories.UserDataRepository;
 import fr.alsatec.pro.coprapro.utils.CustomSharedPref;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -114,6 +121,25 @@ public abstract class AppTest {
         User[] stored = new User[1];
         inBackground(() -> stored[0] = users.getLastUserRX().blockingGet());
         return stored[0];
+    }
+
+    /** The texts shown by the views with that id among the recycler's rows, in order. */
+    protected static List<String> texts(RecyclerView recycler, int id) {
+        List<String> texts = new ArrayList<>();
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            TextView text = recycler.getChildAt(i).findViewById(id);
+            if (text != null) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    /** Pulls to refresh, as the user's swipe does. */
+    protected static void swipe(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** The active network: none, or a connected one of the given type and subtype. */

@@ -104,6 +104,8 @@ public class NewsActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                // No news has id 0: its read would give null to updateUi.
+                return;
             }
         }
 
