@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -79,6 +80,9 @@ public abstract class AppTest {
                 SectionArticleDataRepository.class, SectionWithArticleDataRepository.class, CustomSharedPref.class}) {
             setStatic(type, "instance");
         }
+        java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         setStatic(WorkManagerImpl.class, "sDelegatedInstance");
         setStatic(WorkManagerImpl.class, "sDefaultInstance");
     }
