@@ -64,7 +64,6 @@ public abstract class AppTest {
         }
         backend.reset();
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // As Android does at a process' start, the manifest's providers are created, among them
         // WorkManager's initializer.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
