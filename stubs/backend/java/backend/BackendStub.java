@@ -4,7 +4,7 @@
  * catalogue and guide files (stubs/backend/files) by GET. The app reaches it through the
  * "serviceApi.baseUrl" system property.
  *
- * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendStub -Dexec.args=8080
+ * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendStub -Dbackend.port=8080
  */
 package backend;
 
@@ -48,7 +48,7 @@ public class BackendStub {
     }
 
     public static void main(String[] args) throws Exception {
-        BackendStub stub = new BackendStub(new File("stubs/backend"), args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        BackendStub stub = new BackendStub(new File("stubs/backend"), Integer.getInteger("backend.port", 8080));
         System.out.println("Backend stand-in on " + stub.baseUrl());
     }
 
