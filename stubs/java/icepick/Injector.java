@@ -12,9 +12,11 @@ public class Injector {
 
     public static class Object<T> extends Injector {
 
+        /** A helper restores its own class's fields; the base class has none. */
         public void restore(T target, Bundle state) {
         }
 
+        /** A helper saves its own class's fields; the base class has none. */
         public void save(T target, Bundle state) {
         }
     }

@@ -138,6 +138,12 @@ public abstract class AppTest {
         return texts;
     }
 
+    /** The text of the snackbar on show, or null. */
+    protected static String snackbar(android.app.Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     /** Pulls to refresh, as the user's swipe does. */
     protected static void swipe(SwipeRefreshLayout layout) throws Exception {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -24,8 +24,8 @@ public class Network {
     }
 
     /**
-     * "Wifi", or the class of the mobile network ("2G", "3G", "4G", "5G"), or "-" when there is no
-     * connection.
+     * "Wifi", or the class of the mobile network ("2G", "3G", "4G", "5G", "?" when unknown), or "-"
+     * when there is no connection.
      */
     public static String getNetworkClass(Context context) {
         NetworkInfo info = activeNetwork(context);
@@ -38,12 +38,23 @@ public class Network {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                return "3G";
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
             case TelephonyManager.NETWORK_TYPE_NR:
                 return "5G";
             default:
-                return "3G";
+                return "?";
         }
     }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.OneTimeWorkRequest;
@@ -91,10 +90,7 @@ public class CataloguesTest extends AppTest {
         network(android.net.ConnectivityManager.TYPE_WIFI, 0);
         backend.data().remove("catalogue");
         CataloguesActivity failed = Robolectric.buildActivity(CataloguesActivity.class, new Intent().putExtra("updateCatalogue", true)).setup().get();
-        waitFor(() -> {
-            TextView snackbar = failed.findViewById(com.google.android.material.R.id.snackbar_text);
-            return snackbar != null && snackbar.getText().toString().equals("Erreur lors de la mise à jour.");
-        });
+        waitFor(() -> "Erreur lors de la mise à jour.".equals(snackbar(failed)));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
 
@@ -56,6 +57,13 @@ public class HomeTest extends AppTest {
         swipe(home.findViewById(R.id.main_swipe_refresh));
         waitFor(() -> texts(recycler, R.id.list_item_text_2).equals(Arrays.asList("Réunion reportée.", "Fermeture du 24 décembre.")));
         assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.main_swipe_refresh)).isRefreshing());
+
+        backend.data().remove("news");
+        swipe(home.findViewById(R.id.main_swipe_refresh));
+        waitFor(() -> "Erreur lors de la mise à jour.".equals(snackbar(home)));
+        network(null, 0);
+        swipe(home.findViewById(R.id.main_swipe_refresh));
+        assertEquals("Connexion internet requise.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

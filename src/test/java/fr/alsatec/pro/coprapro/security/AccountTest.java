@@ -88,8 +88,7 @@ public class AccountTest extends AppTest {
         ((TextView) auth.findViewById(R.id.login_edit_login)).setText("jmartin");
         ((TextView) auth.findViewById(R.id.login_edit_password)).setText("wrong");
         auth.findViewById(R.id.login_button_submit).performClick();
-        waitFor(() -> auth.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        assertEquals(CustomException.AUTH_ERROR, ((TextView) auth.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        waitFor(() -> CustomException.AUTH_ERROR.equals(snackbar(auth)));
         assertTrue(shadowOf(auth).peekNextStartedActivity() == null);
     }
 
