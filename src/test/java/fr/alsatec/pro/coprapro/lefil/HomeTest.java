@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.OneTimeWorkRequest;
@@ -21,11 +22,14 @@ import fr.alsatec.pro.coprapro.R;
 import fr.alsatec.pro.coprapro.catalogue.CataloguesActivity;
 import fr.alsatec.pro.coprapro.guideoffline.activity.DownloadActivity;
 import fr.alsatec.pro.coprapro.home.MainActivity;
+import fr.alsatec.pro.coprapro.model.entities.News;
 import fr.alsatec.pro.coprapro.model.entities.User;
+import fr.alsatec.pro.coprapro.model.injections.Injection;
 import fr.alsatec.pro.coprapro.security.activity.AuthActivity;
 import fr.alsatec.pro.coprapro.utils.workManager.LeFilWorker;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,6 +127,9 @@ public class HomeTest extends AppTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(LeFilWorker.class));
         waitFor(() -> shadowOf(notifications).getNotification(11) != null);
+        LiveData<List<News>> stored = Injection.provideNewsDataSource(app).getAllNews();
+        stored.observeForever(list -> { });
+        waitFor(() -> stored.getValue() != null && stored.getValue().size() == 2);
 
         notifications.cancelAll();
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(LeFilWorker.class));
