@@ -73,20 +73,20 @@ public abstract class AppTest {
 
     @After
     public void clearSingletons() throws Exception {
-        MyDatabase database = (MyDatabase) setStatic(MyDatabase.class, "INSTANCE");
+        MyDatabase database = (MyDatabase) clearStatic(MyDatabase.class, "INSTANCE");
         if (database != null) database.close();
         for (Class<?> type : new Class<?>[]{UserDataRepository.class, NewsDataRepository.class, ArticleDataRepository.class,
                 SectionArticleDataRepository.class, SectionWithArticleDataRepository.class, CustomSharedPref.class}) {
-            setStatic(type, "instance");
+            clearStatic(type, "instance");
         }
         java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
-        setStatic(WorkManagerImpl.class, "sDelegatedInstance");
-        setStatic(WorkManagerImpl.class, "sDefaultInstance");
+        clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
+        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
     }
 
-    private static Object setStatic(Class<?> type, String name) throws Exception {
+    private static Object clearStatic(Class<?> type, String name) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         Object old = field.get(null);
