@@ -94,6 +94,14 @@ public abstract class AppTest {
         return old;
     }
 
+    /** Runs the main looper for three seconds, so that work in flight can end. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         waitFor(10, condition);

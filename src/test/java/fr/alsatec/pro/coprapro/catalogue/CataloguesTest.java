@@ -125,10 +125,7 @@ public class CataloguesTest extends AppTest {
 
         notifications.cancelAll();
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(CatalogueWorker.class));
-        for (int i = 0; i < 30; i++) {
-            waitFor(() -> true);
-            Thread.sleep(100);
-        }
+        settle();
         assertNull(shadowOf(notifications).getNotification(12));
     }
 }

@@ -133,10 +133,7 @@ public class HomeTest extends AppTest {
 
         notifications.cancelAll();
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(LeFilWorker.class));
-        for (int i = 0; i < 30; i++) {
-            waitFor(() -> true);
-            Thread.sleep(100);
-        }
+        settle();
         assertNull(shadowOf(notifications).getNotification(11));
     }
 }
