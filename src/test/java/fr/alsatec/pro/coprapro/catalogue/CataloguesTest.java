@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.OneTimeWorkRequest;
@@ -31,6 +32,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class CataloguesTest extends AppTest {
@@ -53,6 +55,7 @@ public class CataloguesTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void refreshStoresDownloadsAndShowsTheCatalogue() throws Exception {
         storeUser();
         CataloguesActivity activity = refreshed();
@@ -60,6 +63,9 @@ public class CataloguesTest extends AppTest {
         waitFor(() -> texts(recycler, R.id.catalogues_text_section).equals(Arrays.asList("Les guides", "Les offres")));
         RecyclerView guides = recycler.getChildAt(0).findViewById(R.id.recycler_view_list);
         assertEquals(Arrays.asList("GUIDE CHAUFFAGE", "GUIDE ELECTROMENAGER"), texts(guides, R.id.catalogues_text_item_desc));
+        TextView desc = guides.getChildAt(1).findViewById(R.id.catalogues_text_item_desc);
+        // A card's texts wrap within its width and show every line.
+        assertTrue(desc.getLineCount() == 2 && desc.getHeight() >= desc.getLayout().getHeight());
         for (String name : new String[]{"guide-chauffage-2026.pdf", "guide-chauffage-2026.jpg", "guide-electromenager-2026.pdf", "offres-decembre.pdf"}) {
             assertTrue(name, file(name).exists());
         }
