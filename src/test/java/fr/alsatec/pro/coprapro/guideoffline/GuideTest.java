@@ -132,6 +132,35 @@ public class GuideTest extends AppTest {
         assertEquals("Connection internet Wifi ou 4G requise.", ShadowToast.getTextOfLatestToast());
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(manager).getRequestCount());
+
+        // On 4G, the downloads may run on the mobile network.
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        activity.findViewById(R.id.download_button_submit).performClick();
+        waitFor(() -> shadowOf(manager).getRequestCount() == 3);
+        assertTrue((shadowOf(shadowOf(manager).getRequest(0)).getAllowedNetworkTypes() & DownloadManager.Request.NETWORK_MOBILE) != 0);
+    }
+
+    @Test
+    public void aFailedUrlRequestCanBeRetriedAndFailedDownloadsAreReported() throws Exception {
+        storeUser();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        DownloadActivity activity = download();
+        View spinner = activity.findViewById(R.id.download_progress_spinner);
+        Object guide = backend.data().remove("guide");
+        activity.findViewById(R.id.download_button_submit).performClick();
+        waitFor(() -> spinner.getVisibility() == View.INVISIBLE);
+
+        backend.data().put("guide", guide);
+        activity.findViewById(R.id.download_button_submit).performClick();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(() -> shadowOf(manager).getRequestCount() == 3);
+        for (long id = 0; id < 3; id++) {
+            shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        TextView info = activity.findViewById(R.id.download_text_info);
+        waitFor(() -> info.getText().toString().startsWith("Erreur lors du téléchargement de la mise à jour."));
     }
 
     @Test

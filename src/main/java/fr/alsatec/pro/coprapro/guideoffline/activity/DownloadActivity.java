@@ -180,6 +180,12 @@ public class DownloadActivity extends AppCompatActivity {
     public void onDestroy(){
         super.onDestroy();
         disposeWhenDestroy();
+        // Disable observer download, if still registered
+        try {
+            unregisterReceiver(callbackReturnDownload);
+        }catch (IllegalArgumentException i){
+            Log.i(TAG, i.getMessage() );
+        }
     }
 
 
@@ -487,6 +493,8 @@ public class DownloadActivity extends AppCompatActivity {
                 public void onError(Throwable e) {
                     Log.e(TAG, "On Error" + Log.getStackTraceString(e));
                     updateUIWhenFailed();
+                    // No download started, so the user may submit again
+                    isDownload = false;
                 }
 
                 @Override
@@ -529,7 +537,8 @@ public class DownloadActivity extends AppCompatActivity {
 
                 Uri destination = Uri.parse( guideUrl.getUrl() );
                 DownloadManager.Request request = new DownloadManager.Request( destination );
-                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+                // Wifi or mobile, as the submit check allows
+                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                 request.setAllowedOverRoaming(false);
 
                 request.setTitle("Téléchargement du fichier " + indexOfFile);
@@ -592,6 +601,10 @@ public class DownloadActivity extends AppCompatActivity {
 
                     handlingFinishDownload( filename );
 
+                }
+                // A failed download is counted too, so the end of all downloads is still handled
+                else if ( --nbDownload == 0 ) {
+                    guideViewModel.getAllNotDownloadedGuideUrl().observe(DownloadActivity.this, list -> handlingTerminate(list));
                 }
             }
 

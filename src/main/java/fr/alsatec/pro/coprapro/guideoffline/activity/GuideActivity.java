@@ -140,6 +140,7 @@ public class GuideActivity extends AppCompatActivity {
             Intent intent = new Intent( this , DownloadActivity.class);
             finish();
             startActivity( intent );
+            return;
         }
 
         this.myWebView.loadUrl("file:///" + file);
