@@ -32,6 +32,8 @@ public class BackendStub {
     private JSONObject data;
     /** Push tokens sent by the app, by user id. */
     public final Map<Integer, String> tokens = new ConcurrentHashMap<>();
+    /** Seconds each action waits before its reply, as a slow server would; reset() clears it. */
+    public volatile int delay;
 
     /**
      * Serves the data file and files of folder (stubs/backend) on 127.0.0.1:port; port 0 takes a
@@ -44,6 +46,7 @@ public class BackendStub {
         server.createContext("/api/", this::api);
         server.createContext("/files/", exchange -> serveFile(exchange, "files/catalogue/", "/files/"));
         server.createContext("/guide/", exchange -> serveFile(exchange, "files/guide/", "/guide/"));
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -66,11 +69,13 @@ public class BackendStub {
     }
 
     public void reset() throws IOException, JSONException {
+        delay = 0;
         data = new JSONObject(new String(Files.readAllBytes(new File(folder, "data.json").toPath()), StandardCharsets.UTF_8));
     }
 
     private void api(HttpExchange exchange) throws IOException {
         try {
+            Thread.sleep(delay * 1000L);
             JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             Object answer = answer(request.getString("json"), request, "http://" + exchange.getRequestHeaders().getFirst("Host") + "/");
             if (answer == null) {
@@ -78,6 +83,8 @@ public class BackendStub {
             } else {
                 send(exchange, 200, "application/json", new JSONObject().put("data", answer).toString().getBytes(StandardCharsets.UTF_8));
             }
+        } catch (InterruptedException e) {
+            exchange.close();
         } catch (JSONException e) {
             send(exchange, 400, "text/plain", e.getMessage().getBytes(StandardCharsets.UTF_8));
         }

@@ -58,13 +58,15 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginStoresUserQueuesWorkersAndOpensHome() throws Exception {
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        ((TextView) auth.findViewById(R.id.login_edit_login)).setText("jmartin");
-        ((TextView) auth.findViewById(R.id.login_edit_password)).setText("est-2026");
-        auth.findViewById(R.id.login_button_submit).performClick();
-        waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
-
-        assertEquals(MainActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+        // Twice: a second login keeps the workers that the first queued.
+        for (int i = 0; i < 2; i++) {
+            AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+            ((TextView) auth.findViewById(R.id.login_edit_login)).setText("jmartin");
+            ((TextView) auth.findViewById(R.id.login_edit_password)).setText("est-2026");
+            auth.findViewById(R.id.login_button_submit).performClick();
+            waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+        }
         UserDataRepository users = Injection.provideUserDataSource(app);
         User[] stored = new User[1];
         inBackground(() -> stored[0] = users.getLastUserRX().blockingGet());
@@ -132,6 +134,13 @@ public class AccountTest extends AppTest {
         email.setText("nobody@example.org");
         submit.performClick();
         waitFor(() -> "Erreur lors de l'identification.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A server that doesn't answer within 10 s fails the request too.
+        ShadowToast.reset();
+        backend.delay = 11;
+        email.setText("j.martin@example.org");
+        submit.performClick();
+        waitFor(15, () -> "Erreur lors de l'identification.".equals(ShadowToast.getTextOfLatestToast()));
 
         network(null, 0);
         email.setText("j.martin@example.org");

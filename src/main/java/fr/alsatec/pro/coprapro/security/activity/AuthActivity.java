@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
@@ -256,6 +257,7 @@ public class AuthActivity extends AppCompatActivity {
 
     protected void handleEndOfAuth(Boolean isFinished){
 
+        // Each request is queued once, under its worker's name: a later login keeps the one queued.
         // All three requests need a network that is not roaming. Auth repeats every 12 h with a 1
         // h flex window, so it runs in the last hour of each period. The other two repeat every 12
         // h.
@@ -284,7 +286,7 @@ public class AuthActivity extends AppCompatActivity {
                         // other two are enqueued at once. If this thread is interrupted, the auth
                         // request is never enqueued.
                         sleep(20000);
-                        WorkManager.getInstance().enqueue(authAuthenticationRequest);
+                        WorkManager.getInstance().enqueueUniquePeriodicWork(AuthWorker.class.getName(), ExistingPeriodicWorkPolicy.KEEP, authAuthenticationRequest);
                     }catch(InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -292,8 +294,8 @@ public class AuthActivity extends AppCompatActivity {
             };
 
             t.start();
-            WorkManager.getInstance().enqueue(lefilRequest);
-            WorkManager.getInstance().enqueue(catalogueRequest);
+            WorkManager.getInstance().enqueueUniquePeriodicWork(LeFilWorker.class.getName(), ExistingPeriodicWorkPolicy.KEEP, lefilRequest);
+            WorkManager.getInstance().enqueueUniquePeriodicWork(CatalogueWorker.class.getName(), ExistingPeriodicWorkPolicy.KEEP, catalogueRequest);
 
             // Ouverture de l'activité MainActivity
             Intent intent = new Intent(this, MainActivity.class);

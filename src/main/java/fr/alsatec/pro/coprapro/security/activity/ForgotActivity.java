@@ -127,6 +127,8 @@ public class ForgotActivity extends AppCompatActivity {
         // not.
         this.updateUIWhenStartingHTTPRequest();
 
+        // A request still running is dropped for this one.
+        disposeWhenDestroy();
         this.disposable = UserStreams.userForgot(
                 this.api_bd,
                 this.api_we,

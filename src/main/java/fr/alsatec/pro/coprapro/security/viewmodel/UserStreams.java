@@ -99,12 +99,12 @@ public class UserStreams {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("UserStreams", "handleAuthReturn error : " + e.getMessage());
-                // Only the exact CustomException class is rethrown with its message. Any other
-                // failure is logged and user stays null, and RxJava's map then fails the stream
-                // with a NullPointerException.
+                // The exact CustomException class is rethrown with its message. Any other failure
+                // is logged and fails the stream with its own cause.
                 if(e.getClass().getName().equals("fr.alsatec.pro.coprapro.utils.CustomException")) {
                     throw new CustomException(e.getMessage());
                 }
+                throw e;
             }
             return user;
         };
@@ -229,10 +229,10 @@ public class UserStreams {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         // Unlike the other calls, this one sets its own threads: the request runs on io and the
-        // reply is delivered on the main thread.
+        // reply, or the timeout's error, is delivered on the main thread.
         return apiService.postCall(body)
+                .timeout(10L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .timeout(10L, TimeUnit.SECONDS);
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

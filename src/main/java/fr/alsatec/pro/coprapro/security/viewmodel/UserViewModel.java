@@ -79,7 +79,7 @@ public class UserViewModel extends ViewModel {
                     if(e != null) {
                         // Only this exact host-resolution message is turned into the offline text;
                         // any other message is shown as it is.
-                        if(e.getMessage().equals("Unable to resolve host \"api.backend.example\": No address associated with hostname")) {
+                        if("Unable to resolve host \"api.backend.example\": No address associated with hostname".equals(e.getMessage())) {
                             errorMessage.setValue("Connexion internet requise.");
                         } else {
                             errorMessage.setValue(e.getMessage());
