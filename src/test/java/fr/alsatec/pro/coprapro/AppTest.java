@@ -17,6 +17,10 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import backend.BackendStub;
@@ -114,6 +118,16 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Runs the worker once and waits until its failed run has asked for a retry. */
+    protected void runUntilRetry(Class<? extends ListenableWorker> worker) throws Exception {
+        OneTimeWorkRequest request = OneTimeWorkRequest.from(worker);
+        WorkManager.getInstance(app).enqueue(request);
+        waitFor(() -> {
+            WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
+            return info.getState() == WorkInfo.State.ENQUEUED && info.getRunAttemptCount() == 1;
+        });
     }
 
     /** Runs database work off the main thread, where Room accepts it, and waits for it. */

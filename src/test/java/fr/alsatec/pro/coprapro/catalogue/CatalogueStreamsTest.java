@@ -2,6 +2,7 @@ package fr.alsatec.pro.coprapro.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import fr.alsatec.pro.coprapro.AppTest;
@@ -22,6 +23,8 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class CatalogueStreamsTest extends AppTest {
@@ -112,6 +115,21 @@ public class CatalogueStreamsTest extends AppTest {
         for (SectionWithArticle section : after) for (Article a : section.getArticleList()) stored.add(a.getId());
         stored.sort(null);
         assertEquals(Arrays.asList(301, 302, 303, 304), stored);
+    }
+
+    @Test
+    public void aReplyMissingAFieldFailsAndANameWithoutDotIsKeptWhole() throws Exception {
+        path = app.getFilesDir().getPath() + File.separator;
+        List<SectionWithArticle> none = new ArrayList<>();
+        String undotted = new JSONObject(entry(401, 1, "Les guides", "d1")).put("pdf_file_name", "guide401").toString();
+        List<SectionArticle> compared = CatalogueStreams.compareData(null, path)
+                .apply(new Tuple<>(none, ResponseBody.create(MediaType.parse("application/json"), "{data: [" + undotted + "]}")));
+        assertEquals("guide401", find(compared, 401).getPdf_link());
+        assertEquals("create", find(compared, 401).getPdf_action());
+
+        String missing = "{data: [" + entry(402, 1, "Les guides", "d1").replace("title_top", "title") + "]}";
+        assertThrows(JSONException.class, () -> CatalogueStreams.compareData(null, path)
+                .apply(new Tuple<>(none, ResponseBody.create(MediaType.parse("application/json"), missing))));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,8 @@ import androidx.work.WorkManager;
 
 import fr.alsatec.pro.coprapro.AppTest;
 import fr.alsatec.pro.coprapro.R;
+import fr.alsatec.pro.coprapro.catalogue.recycler.SectionAdapter;
+import fr.alsatec.pro.coprapro.model.entities.Article;
 import fr.alsatec.pro.coprapro.model.entities.SectionWithArticle;
 import fr.alsatec.pro.coprapro.model.injections.Injection;
 import fr.alsatec.pro.coprapro.utils.workManager.CatalogueWorker;
@@ -133,5 +137,22 @@ public class CataloguesTest extends AppTest {
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(CatalogueWorker.class));
         settle();
         assertNull(shadowOf(notifications).getNotification(12));
+
+        backend.data().remove("catalogue");
+        runUntilRetry(CatalogueWorker.class);
+    }
+
+    @Test
+    public void recycledCardWithoutItsImageShowsNone() throws Exception {
+        Files.copy(new File("stubs/backend/files/catalogue/offres-decembre.jpg").toPath(), file("a1.jpg").toPath());
+        SectionAdapter adapter = new SectionAdapter(app, Arrays.asList(new Article(1, "t1", "d1", 1, "a1", "a1.pdf", "d", "a1", "a1.jpg", 1),
+                new Article(2, "t2", "d2", 2, "a2", "a2.pdf", "d", "a2", "a2.jpg", 1)));
+        SectionAdapter.SingleItemRowHolder card = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        ImageView image = card.itemView.findViewById(R.id.catalogues_image_item_pdf);
+        adapter.onBindViewHolder(card, 0);
+        waitFor(() -> image.getDrawable() != null);
+        adapter.onBindViewHolder(card, 1);
+        settle();
+        assertNull(image.getDrawable());
     }
 }

@@ -2,6 +2,7 @@ package fr.alsatec.pro.coprapro.lefil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import fr.alsatec.pro.coprapro.R;
 import fr.alsatec.pro.coprapro.catalogue.CataloguesActivity;
 import fr.alsatec.pro.coprapro.guideoffline.activity.DownloadActivity;
 import fr.alsatec.pro.coprapro.home.MainActivity;
+import fr.alsatec.pro.coprapro.lefil.recycler.NewsRecyclerAdapter;
 import fr.alsatec.pro.coprapro.model.entities.News;
 import fr.alsatec.pro.coprapro.model.entities.User;
 import fr.alsatec.pro.coprapro.model.injections.Injection;
@@ -135,5 +137,25 @@ public class HomeTest extends AppTest {
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(LeFilWorker.class));
         settle();
         assertNull(shadowOf(notifications).getNotification(11));
+
+        backend.data().remove("news");
+        runUntilRetry(LeFilWorker.class);
+    }
+
+    @Test
+    public void recycledNewsRowOpensItsOwnNewsAndShowsItsImage() throws Exception {
+        MainActivity home = home();
+        String image = backend.baseUrl() + "files/offres-decembre.jpg";
+        NewsRecyclerAdapter adapter = new NewsRecyclerAdapter(home, Arrays.asList(new News(201, null, "<p>Sans résumé</p>", "", "", 1, ""),
+                new News(202, "Sans image", "", "", "", 2, ""), new News(203, "Avec image", "", "", "", 3, image)), R.layout.news_list_header, "");
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(home.findViewById(R.id.main_recycler_view), 1);
+        adapter.onBindViewHolder(row, 1);
+        row.itemView.performClick();
+        assertEquals(201, shadowOf(home).getNextStartedActivity().getIntExtra("news_id", 0));
+
+        adapter.onBindViewHolder(row, 2);
+        assertNull(row.itemView.findViewById(R.id.list_item_img));
+        adapter.onBindViewHolder(row, 3);
+        assertNotNull(row.itemView.findViewById(R.id.list_item_img));
     }
 }

@@ -2,6 +2,7 @@ package fr.alsatec.pro.coprapro.lefil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import fr.alsatec.pro.coprapro.AppTest;
@@ -17,6 +18,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
+import org.json.JSONException;
 import org.junit.Test;
 
 public class NewsStreamsTest extends AppTest {
@@ -51,10 +53,10 @@ public class NewsStreamsTest extends AppTest {
     }
 
     @Test
-    public void nothingChangedLeavesTheFlagAndABadReplyGivesNothing() throws Exception {
+    public void nothingChangedLeavesTheFlagAndABadReplyFails() throws Exception {
         CustomSharedPref pref = CustomSharedPref.getInstance(app);
         assertTrue(check(pref, new ArrayList<>(Arrays.asList(stored(1, "d1"))), "{data: [{id: 1, date_create: 'c', date_update: 'd1', order: 1}]}").isEmpty());
         assertFalse(pref.isLeFilUpdate());
-        assertTrue(check(pref, new ArrayList<>(Arrays.asList(stored(1, "d1"))), "{error: 'maintenance'}").isEmpty());
+        assertThrows(JSONException.class, () -> check(pref, new ArrayList<>(Arrays.asList(stored(1, "d1"))), "{error: 'maintenance'}"));
     }
 }

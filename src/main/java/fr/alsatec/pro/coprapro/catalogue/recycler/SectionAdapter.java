@@ -86,7 +86,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SingleIt
         // Built as filesDir + separator + img_name. For example, "a.png" with filesDir ".../files"
         // gives ".../files/a.png".
         final File file = new File(imagePath.getPath());
-        // If the file is absent, no image load starts for this bind.
+        // If the file is absent, no image load starts for this bind and the card shows no image.
         if(file.exists()) {
             // Memory and disk caches are skipped, so each bind decodes the file as it is now on
             // disk. An image rewritten under the same name by an update shows on the next bind.
@@ -95,6 +95,8 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SingleIt
                     .transition(new DrawableTransitionOptions().crossFade())
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                     .into(holder.catalogues_image_item_pdf);
+        } else {
+            Glide.with(mContext).clear(holder.catalogues_image_item_pdf);
         }
     }
 

@@ -150,8 +150,8 @@ public class CatalogueStreams {
 
                 // récupérer les articles dans le json et les comparer avec ceux de la BDD (grâce à newSectionToDB)
                 JSONObject jsonObject = new JSONObject(articles.y.string());
-                // A missing "data" key, or a missing field in any entry, throws and ends the loop
-                // through the catch at the end.
+                // A missing "data" key, or a missing field in any entry, throws and fails the
+                // stream through the catch at the end.
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -168,10 +168,10 @@ public class CatalogueStreams {
                         String img_name = obj.getString("pdf_visuel_name");
 
                         // Nom de fichier sans extension
-                        String pdf_link = pdf_name != null ? pdf_name.substring(0,pdf_name.indexOf('.')) : "";
+                        String pdf_link = pdf_name != null ? pdf_name.replaceFirst("\\..*", "") : "";
                         // Both names are cut at their first dot, so "guide.v2.pdf" gives "guide".
-                        // A name without a dot makes indexOf return -1, and substring then throws.
-                        String img_link = img_name != null ? img_name.substring(0,img_name.indexOf('.')) : "";
+                        // A name without a dot is kept whole.
+                        String img_link = img_name != null ? img_name.replaceFirst("\\..*", "") : "";
 
                         // Récupérer la section (si elle existe) et déclarer l'utilisation
                         SectionArticle sa = new SectionArticle();
@@ -288,9 +288,9 @@ public class CatalogueStreams {
 
                 return ret;
             } catch (Exception e) {
-                // On failure the list built so far is returned. Entries not yet reached keep their
-                // delete mark, and no new article is attached to a section.
-                return newSectionToDB;
+                // On failure the stream fails: the list built so far still holds delete marks for
+                // entries not yet reached, and databasePart would remove them.
+                throw e;
             }
         };
     }
@@ -392,17 +392,17 @@ public class CatalogueStreams {
                         // The separator goes on both the file name and the prefix, so the file
                         // must lie inside the directory itself.
                         if (isUnder(path + File.separator, file)) {
-                            BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-                            bufferedSink.writeAll(body.body().source());
-                            bufferedSink.close();
+                            try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(file))) {
+                                bufferedSink.writeAll(body.body().source());
+                            }
                         }
 
                         Log.e(TAG, "file : " + file + " is " + file.exists() + " for article n°" + article.getId());
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // RxJava 2 treats null from map as an error, so a failed write ends the
-                        // whole update stream instead of skipping this article.
-                        return null;
+                        // A failed write skips this article; checkData then drops it if no file
+                        // exists.
+                        return article;
                     }
                 }
                 return article;
@@ -421,16 +421,16 @@ public class CatalogueStreams {
                         File file = new File(path + File.separator + article.getImg_name());
 
                         if (isUnder(path + File.separator, file)) {
-                            BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-                            bufferedSink.writeAll(body.body().source());
-                            bufferedSink.close();
+                            try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(file))) {
+                                bufferedSink.writeAll(body.body().source());
+                            }
                         }
 
                         Log.e(TAG, "file : " + file + " is " + file.exists() + " for article n°" + article.getId());
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return null;
+                        return article;
                     }
                 }
                 return article;

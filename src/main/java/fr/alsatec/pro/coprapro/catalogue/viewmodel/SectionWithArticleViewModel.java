@@ -63,6 +63,7 @@ public class SectionWithArticleViewModel extends ViewModel {
     protected void onCleared() {
         super.onCleared();
         Log.e(TAG, "onCleared");
+        disposable.dispose();
     }
 
     public void initCatalogues(Context context) {

@@ -47,13 +47,14 @@ public class NewsRecyclerAdapterItem  extends RecyclerView.ViewHolder {
     }
 
     public void display(News pair, Context context) {
-        // A null short text leaves the row as last displayed and keeps the previous currentPair.
+        // A tap opens the news displayed last, even one without short text.
+        currentPair = pair;
         if (pair.getHtmlShort() != null) {
-            currentPair = pair;
             html_short.setText(Html.fromHtml(pair.getHtmlShort()));
             // With an empty image URL, the image view is removed from the row. The text then takes
-            // the full space with weight 1.
+            // the full space with weight 1. A recycled row puts the image view back.
             if (! pair.getImgUrl().equals("")) {
+                if (img_url.getParent() == null) main_layout.addView(img_url, 0);
                 Glide.with(context)
                         .load(pair.getImgUrl())
                         .transition(new DrawableTransitionOptions().crossFade())
@@ -69,6 +70,7 @@ public class NewsRecyclerAdapterItem  extends RecyclerView.ViewHolder {
             }
 
         } else {
+            html_short.setText("");
             Log.e(TAG, "News is NULL");
         }
 

@@ -12,6 +12,7 @@ import io.reactivex.functions.Function;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +27,8 @@ import org.json.JSONObject;
 public class NewsStreams {
 
     private static final String TAG = "NewsStreams";
+
+    private static final Executor WRITER = Executors.newSingleThreadExecutor();
 
     /**
      * Requests the news list for plateformId, sent under "id", with os under "json". The stream
@@ -61,8 +64,8 @@ public class NewsStreams {
                     newsRam = new ArrayList<>();
                 }
 
-                // string() consumes the body. A parse error lands in the empty catch, so only the
-                // news collected up to that point is returned.
+                // string() consumes the body. A parse error fails the stream, so no partial list
+                // goes on to the deletions.
                 JSONObject json = new JSONObject(newsTuple.y.string());
                 JSONArray list = json.getJSONArray("data");
                 for(int i = 0; i < list.length(); i++) {
@@ -114,7 +117,9 @@ public class NewsStreams {
                         pref.setLeFilUpdate(true);
                     }
                 }
-            }catch (Exception e) {}
+            }catch (Exception e) {
+                throw e;
+            }
             return listNewsReceive;
         };
     }
@@ -138,7 +143,7 @@ public class NewsStreams {
 
     /**
      * Fills the HTML and image fields on the given News and emits that same object. If parsing
-     * fails, it emits it unchanged.
+     * fails, the stream fails.
      */
     public static Observable<News> getNews(String bd, String we, String os, News news) {
         return getRawNews(bd, we, os, news.getId())
@@ -152,7 +157,9 @@ public class NewsStreams {
                         news.setHtmlShort(htmlCourt);
                         news.setHtmlLong(htmlLong);
                         news.setImgUrl(imgUrl);
-                    }catch (Exception e) {}
+                    }catch (Exception e) {
+                        throw e;
+                    }
                     return news;
                 });
     }
@@ -181,15 +188,16 @@ public class NewsStreams {
     }
 
     /**
-     * The write runs on its own new thread, so this returns before the row is saved.
+     * The write runs on one background thread shared by every call, so this returns before the row
+     * is saved.
      */
     public static News createOrUpdateNews(News news, NewsDataRepository newsDataRepository) {
         if (news.isCreate()) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            WRITER.execute(() -> {
                 newsDataRepository.createNews(news);
             });
         } else {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            WRITER.execute(() -> {
                 newsDataRepository.updateNews(news);
             });
         }

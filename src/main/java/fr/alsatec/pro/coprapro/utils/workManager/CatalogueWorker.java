@@ -20,8 +20,6 @@ import fr.alsatec.pro.coprapro.model.database.repositories.UserDataRepository;
 import fr.alsatec.pro.coprapro.utils.CustomSharedPref;
 import fr.alsatec.pro.coprapro.utils.notifications.SimpleNotification;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -40,7 +38,6 @@ public class CatalogueWorker extends Worker {
     private final SectionArticleDataRepository sectionArticleDataSource;
     private final ArticleDataRepository articleDataSource;
 
-    private CompositeDisposable disposable;
     private String api_bd, api_we;
     private String actionGetPdf;
     private CustomSharedPref customSharedPref;
@@ -66,7 +63,6 @@ public class CatalogueWorker extends Worker {
         this.sectionArticleDataSource = SectionArticleDataRepository.getInstance(db.sectionDao(), db.articleDao());
         this.articleDataSource = ArticleDataRepository.getInstance(db.articleDao());
 
-        disposable = new CompositeDisposable();
         customSharedPref = CustomSharedPref.getInstance(getApplicationContext());
     }
 
@@ -77,9 +73,10 @@ public class CatalogueWorker extends Worker {
 
         // The API response is paired with the stored catalogues so the comparison sees both. Each
         // article then goes through the PDF download before the image download. toList waits for
-        // every article, so checkData runs once on the full list. Errors are logged to Crashlytics
-        // and also to logcat in the error handler.
-        disposable.add(userDataSource.getLastUserRX()
+        // every article, so checkData runs once on the full list. The chain runs to its end before
+        // the result is returned. Errors are logged to Crashlytics and logcat, and ask for a retry.
+        try {
+            userDataSource.getLastUserRX()
                 .toObservable().flatMap(user -> CatalogueStreams.getCataloguesFromAPI(api_bd, api_we, actionGetPdf, user.getPlateform_id()))
                 .flatMap(responseBody -> sectionWithArticleDataSource.getAllCatalogueRX().toObservable()
                         .map(oldCats -> new Tuple<>(oldCats, responseBody)))
@@ -92,24 +89,21 @@ public class CatalogueWorker extends Worker {
                 .toList()
                 .map(CatalogueStreams.checkData(articleDataSource, locationFileFull))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> Log.e(TAG, "doOnSubscribe"))
                 .doOnError(throwable -> Crashlytics.log(Log.DEBUG, TAG, "error : " + throwable.getMessage()))
-                .subscribe(result -> {
-                    Log.e(TAG, "end of catalogue update");
-                    // The notification is sent only while the flag is set. Clearing the flag keeps
-                    // later runs silent until it is set again.
-                    if(customSharedPref.isCatalogueUpdate()) {
-                        // Notification id 12. The other workers use 10 and 11.
-                        SimpleNotification.sendNotifV2(getApplicationContext(), "AlsatecPro", "Mise à jour des catalogues terminée.", 12);
-                        customSharedPref.setCatalogueUpdate(false);
-                    }
-                }, (error) -> {
-                    Log.e(TAG, "error (subscribe): " + error.getMessage());
-                }));
-
-        // Returned while the chain is still running on the io scheduler, so WorkManager never sees
-        // a failure or retry from it.
+                .blockingGet();
+            Log.e(TAG, "end of catalogue update");
+            // The notification is sent only while the flag is set. Clearing the flag keeps
+            // later runs silent until it is set again.
+            if(customSharedPref.isCatalogueUpdate()) {
+                // Notification id 12. The other workers use 10 and 11.
+                SimpleNotification.sendNotifV2(getApplicationContext(), "AlsatecPro", "Mise à jour des catalogues terminée.", 12);
+                customSharedPref.setCatalogueUpdate(false);
+            }
+        } catch (Exception error) {
+            Log.e(TAG, "error (subscribe): " + error.getMessage());
+            return Result.retry();
+        }
         return Result.success();
     }
 

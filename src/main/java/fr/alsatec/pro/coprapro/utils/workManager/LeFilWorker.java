@@ -18,8 +18,6 @@ import fr.alsatec.pro.coprapro.model.database.repositories.UserDataRepository;
 import fr.alsatec.pro.coprapro.utils.CustomSharedPref;
 import fr.alsatec.pro.coprapro.utils.notifications.SimpleNotification;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -33,7 +31,6 @@ public class LeFilWorker extends Worker {
     private final UserDataRepository userDataSource;
     private final NewsDataRepository newsDataSource;
 
-    private CompositeDisposable disposable;
     private String api_bd, api_we;
     private CustomSharedPref customSharedPref;
 
@@ -53,7 +50,6 @@ public class LeFilWorker extends Worker {
         this.userDataSource = UserDataRepository.getInstance(db.userDao());
         this.newsDataSource = NewsDataRepository.getInstance(db.newsDao());
 
-        disposable = new CompositeDisposable();
         customSharedPref = CustomSharedPref.getInstance(getApplicationContext());
 
     }
@@ -61,13 +57,13 @@ public class LeFilWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // The try only covers building and subscribing the chain. Errors raised inside the stream
-        // reach the subscribe callback, not this catch.
+        // The chain runs to its end before the result is returned; an error raised inside it lands
+        // in this catch and asks for a retry.
         try {
             // Stored news is paired with the fresh list for checkIfNewsUpdate. deleteNews runs
             // before the per-item downloads, and toList collects every saved item before the
-            // callback.
-            disposable.add(userDataSource.getLastUserRX().toObservable()
+            // notification.
+            userDataSource.getLastUserRX().toObservable()
                     .flatMap(user -> NewsStreams.getListNews(api_bd, api_we, actionGetNews, user.getPlateform_id()))
                     .flatMap(newsListNew -> newsDataSource.getAllNewsRX().toObservable()
                             .map(newsListOld -> new Tuple<>(newsListOld, newsListNew)))
@@ -78,22 +74,18 @@ public class LeFilWorker extends Worker {
                     .map(news -> NewsStreams.createOrUpdateNews(news, newsDataSource))
                     .toList()
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> Log.e(TAG, "doOnSubscribe"))
                     .doOnError(th -> Crashlytics.log(Log.DEBUG, TAG, "error : " + th.getMessage()))
-                    .subscribe((result, error) -> {
-                        // This callback receives both result and error, so it runs after a failed
-                        // update too.
-                        Log.e(TAG, "end of news update");
-                        if(customSharedPref.isLeFilUpdate()) {
-                            // Notification id 11. The auth and catalogue workers use 10 and 12.
-                            SimpleNotification.sendNotifV2(getApplicationContext(), "AlsatecPro", "Mise à jour des news terminée.", 11);
-                            customSharedPref.setLeFilUpdate(false);
-                        }
-                    }));
+                    .blockingGet();
+            // Reached only after a complete update; a failed one keeps the flag for the retry.
+            Log.e(TAG, "end of news update");
+            if(customSharedPref.isLeFilUpdate()) {
+                // Notification id 11. The auth and catalogue workers use 10 and 12.
+                SimpleNotification.sendNotifV2(getApplicationContext(), "AlsatecPro", "Mise à jour des news terminée.", 11);
+                customSharedPref.setLeFilUpdate(false);
+            }
         } catch (Exception e) {
             Crashlytics.log(Log.DEBUG, TAG, "error catch : " + e.getMessage());
-            // Retry is requested only when setting up the chain throws.
             return Result.retry();
         }
         return Result.success();
