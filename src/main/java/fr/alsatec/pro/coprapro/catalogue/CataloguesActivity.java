@@ -198,12 +198,12 @@ public class CataloguesActivity extends AppCompatActivity {
 
     /**
      * Retour du lancement de la recherche de mises à jour d'articles
-     * @param isLoadung le spinner est affiché si isLoading est à true sinon il est masqué
+     * @param isLoading le spinner est affiché si isLoading est à true sinon il est masqué
      */
-    protected void updateLoading(final Boolean isLoadung){
+    protected void updateLoading(final Boolean isLoading){
 
         // Si on lance la recherche de mises à jour
-        if (isLoadung){
+        if (isLoading){
             // Affiche le spinner
             catalogues_swipe_refresh.setRefreshing(true);
             // Loading has started: the spinner is shown even when the update did not come from a

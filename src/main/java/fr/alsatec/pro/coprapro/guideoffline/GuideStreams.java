@@ -161,18 +161,18 @@ public class GuideStreams {
                                 // guide folder. For example, base "B" and "Bimg/a.png" give
                                 // pathToSave/guide/img/a.png.
                                 currentUrl = currentUrl.replace(url, "");
-                                String[] test = currentUrl.split("/");
-                                switch (test.length){
+                                String[] split = currentUrl.split("/");
+                                switch (split.length){
                                     case 1: {
-                                        currentUrl = File.separator + test[0];
+                                        currentUrl = File.separator + split[0];
                                         break;
                                     }
                                     case 2: {
-                                        currentUrl = File.separator + test[0] + File.separator + test[1];
+                                        currentUrl = File.separator + split[0] + File.separator + split[1];
                                         break;
                                     }
                                     case 3: {
-                                        currentUrl = File.separator + test[0] + File.separator + test[1] + File.separator + test[2];
+                                        currentUrl = File.separator + split[0] + File.separator + split[1] + File.separator + split[2];
                                         break;
                                     }
                                     default:{

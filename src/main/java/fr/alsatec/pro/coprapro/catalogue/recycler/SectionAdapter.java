@@ -38,7 +38,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SingleIt
     /** Liste des données */
     private List<Article> itemsList;
     /** Article en cours d'affichage */
-    private Article currentPair;
+    private Article currentArticle;
 
     /**
      * Constructeur
@@ -75,14 +75,14 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SingleIt
     @Override
     public void onBindViewHolder(SingleItemRowHolder holder, int i) {
         // Overwritten on each bind, so it holds the last item bound, not the item that is clicked.
-        currentPair = itemsList.get(i);
+        currentArticle = itemsList.get(i);
         // The title view carries the pdf name as its tag, so the click listener reads the name of
         // whatever item this holder currently shows.
-        holder.catalogues_text_item_title.setTag(currentPair.getPdf_name());
-        holder.catalogues_text_item_title.setText(currentPair.getTitle());
-        holder.catalogues_text_item_desc.setText(currentPair.getText());
+        holder.catalogues_text_item_title.setTag(currentArticle.getPdf_name());
+        holder.catalogues_text_item_title.setText(currentArticle.getTitle());
+        holder.catalogues_text_item_desc.setText(currentArticle.getText());
         // Chargement de l'image
-        final Uri imagePath = Uri.parse( mContext.getFilesDir().getPath() + File.separator + currentPair.getImg_name());
+        final Uri imagePath = Uri.parse( mContext.getFilesDir().getPath() + File.separator + currentArticle.getImg_name());
         // Built as filesDir + separator + img_name. For example, "a.png" with filesDir ".../files"
         // gives ".../files/a.png".
         final File file = new File(imagePath.getPath());

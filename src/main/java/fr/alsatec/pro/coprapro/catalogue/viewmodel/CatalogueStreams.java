@@ -336,7 +336,7 @@ public class CatalogueStreams {
                             }
                             // supression du fichier associer s'il existe
                             File filePDF = new File(path + article.getPdf_name());
-                            File fileIMG = new File(path + article.getImg_name());;
+                            File fileIMG = new File(path + article.getImg_name());
 
                             // A file is removed only when its canonical path lies under path.
                             if (filePDF.exists() && isUnder(path, filePDF)) {
@@ -442,7 +442,7 @@ public class CatalogueStreams {
         // An article is kept when at least one of its two files exists under path; its row is
         // deleted only when both are missing. Every article is returned either way.
         return articles -> {
-            List<Article> rentArticle = new ArrayList<>();
+            List<Article> checkedArticles = new ArrayList<>();
 
             try {
                 // Si le téléchargement s'est mal passé (interval internet ...) : supprimer les données si n'existe plus
@@ -465,13 +465,13 @@ public class CatalogueStreams {
                             fileIMG.delete();
                         }
                     }
-                    rentArticle.add(article);
+                    checkedArticles.add(article);
                 }
 
-                return rentArticle;
+                return checkedArticles;
             } catch (Exception e) {
                 Log.e("CatalogueStreams", "checkData - Error (onPostExecute) : " + e.toString());
-                return rentArticle;
+                return checkedArticles;
             }
 
 

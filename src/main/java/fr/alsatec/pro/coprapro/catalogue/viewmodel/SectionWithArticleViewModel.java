@@ -71,11 +71,11 @@ public class SectionWithArticleViewModel extends ViewModel {
     }
 
     /**
-     * The first three directories go to the API as bd, we and json. pdfDirectory is where
+     * bd, we and the action go to the API. pdfDirectory is where
      * compareData, databasePart and checkData look for files; downloadDirectory is where downloads
      * are written.
      */
-    public void getAndUpdateCatalogues(String pickDirectory, String salesDirectory, String imgDirectory, String pdfDirectory, String downloadDirectory) {
+    public void getAndUpdateCatalogues(String bd, String we, String action, String pdfDirectory, String downloadDirectory) {
         // flatMap does not keep order, so the list given to checkData may differ from database
         // order. One failed download fails the whole list. compareData gets no shared preferences
         // here, so the update flag is never set. Work runs on the io scheduler, and results return
@@ -83,7 +83,7 @@ public class SectionWithArticleViewModel extends ViewModel {
         disposable.add(
             userDataSource.getLastUserRX().toObservable()
                 .flatMap(user -> CatalogueStreams.getCataloguesFromAPI(
-                    pickDirectory,salesDirectory,imgDirectory,user.getPlateform_id()))
+                    bd,we,action,user.getPlateform_id()))
                 .flatMap(json -> sectionWithArticleDataSource.getAllCatalogueRX().toObservable().map(articles -> new Tuple<>(articles,json)))
                 .map(CatalogueStreams.compareData(null, pdfDirectory))
                 .map(CatalogueStreams.databasePart(sectionArticleDataSource, articleDataSource,pdfDirectory))

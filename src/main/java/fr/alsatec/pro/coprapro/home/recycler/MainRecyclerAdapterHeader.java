@@ -20,7 +20,7 @@ import fr.alsatec.pro.coprapro.guideoffline.activity.DownloadActivity;
  */
 public class MainRecyclerAdapterHeader extends RecyclerView.ViewHolder {
     private Context context;
-    private MainHeader currentPair;
+    private MainHeader currentHeader;
 
     private ImageView newsrecycler_image_guideonline, newsrecycler_image_guideoffline;
 
@@ -48,7 +48,7 @@ public class MainRecyclerAdapterHeader extends RecyclerView.ViewHolder {
         newsrecycler_text_h3.setTypeface(typefacePaytone);
 
         // Listeners are set once, when the holder is created. The online listener reads
-        // currentPair only at click time, so a later display call changes the URL it opens without
+        // currentHeader only at click time, so a later display call changes the URL it opens without
         // setting the listener again.
         handleClickGuideOffline();
         handleClickGuideOnline();
@@ -56,7 +56,7 @@ public class MainRecyclerAdapterHeader extends RecyclerView.ViewHolder {
     }
 
     public void display(MainHeader mainHeader) {
-        this.currentPair = mainHeader;
+        this.currentHeader = mainHeader;
     }
 
     private void handleClickGuideOffline(){
@@ -70,7 +70,7 @@ public class MainRecyclerAdapterHeader extends RecyclerView.ViewHolder {
         newsrecycler_image_guideonline.setOnClickListener(view -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Uses the URL of the header most recently passed to display.
-                    intent.setData(Uri.parse(currentPair.getUrlExt()));
+                    intent.setData(Uri.parse(currentHeader.getUrlExt()));
                     // FLAG_ACTIVITY_NEW_TASK lets the start succeed when context is not an
                     // Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

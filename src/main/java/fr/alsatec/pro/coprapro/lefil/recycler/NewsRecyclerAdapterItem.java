@@ -24,7 +24,7 @@ import fr.alsatec.pro.coprapro.model.entities.News;
  */
 public class NewsRecyclerAdapterItem  extends RecyclerView.ViewHolder {
     private static final String TAG = "NewsRecyclerAdapterItem";
-    private News currentPair;
+    private News currentNews;
     private final TextView html_short;
     private final ImageView img_url;
     private final LinearLayout main_layout;
@@ -38,25 +38,25 @@ public class NewsRecyclerAdapterItem  extends RecyclerView.ViewHolder {
         main_layout = v.findViewById(R.id.list_item_layout_main);
 
         v.setOnClickListener(v1 -> {
-            Log.i(TAG, "onClick on news " + currentPair.getId());
+            Log.i(TAG, "onClick on news " + currentNews.getId());
             Intent intent = new Intent(context, NewsActivity.class);
             // This key must match the one NewsActivity reads.
-            intent.putExtra("news_id", currentPair.getId());
+            intent.putExtra("news_id", currentNews.getId());
             context.startActivity(intent);
         });
     }
 
-    public void display(News pair, Context context) {
+    public void display(News news, Context context) {
         // A tap opens the news displayed last, even one without short text.
-        currentPair = pair;
-        if (pair.getHtmlShort() != null) {
-            html_short.setText(Html.fromHtml(pair.getHtmlShort()));
+        currentNews = news;
+        if (news.getHtmlShort() != null) {
+            html_short.setText(Html.fromHtml(news.getHtmlShort()));
             // With an empty image URL, the image view is removed from the row. The text then takes
             // the full space with weight 1. A recycled row puts the image view back.
-            if (! pair.getImgUrl().equals("")) {
+            if (! news.getImgUrl().equals("")) {
                 if (img_url.getParent() == null) main_layout.addView(img_url, 0);
                 Glide.with(context)
-                        .load(pair.getImgUrl())
+                        .load(news.getImgUrl())
                         .transition(new DrawableTransitionOptions().crossFade())
                         .into(img_url);
             } else {

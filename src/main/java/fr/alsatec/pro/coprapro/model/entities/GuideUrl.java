@@ -127,7 +127,7 @@ public class GuideUrl {
 
     @Override
     public String toString() {
-        return "GuideUrlDao{" +
+        return "GuideUrl{" +
                 "id=" + id +
                 ", url='" + url + '\'' +
                 ", dateUpdate='" + dateUpdate + '\'' +

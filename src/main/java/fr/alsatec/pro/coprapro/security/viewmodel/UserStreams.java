@@ -33,13 +33,13 @@ public class UserStreams {
     /**authUser
      * Partie où l'on gère la récupération et la sauvegarde dans la base de donnée de l'utilisateur
      */
-    public static Observable<ResponseBody> callAuthUser(String action, String appName, String us, String login, String password) {
+    public static Observable<ResponseBody> callAuthUser(String bd, String appName, String us, String login, String password) {
         ServiceAPI apiService = ServiceAPI.retrofit.create(ServiceAPI.class);
         JSONObject json = new JSONObject();
         // org.json drops a key whose value is null, so a null login or password is left out of the
         // body rather than sent as null.
         try {
-            json.put("bd", action);
+            json.put("bd", bd);
             json.put("we", appName);
             json.put("json", us);
             json.put("login", login);
@@ -157,12 +157,12 @@ public class UserStreams {
         };
     }
 
-    public static Observable<ResponseBody> callCheckAuth(String action, String appName, String us, String origin1, String origin2, String origin3, User user) {
+    public static Observable<ResponseBody> callCheckAuth(String bd, String appName, String us, String origin1, String origin2, String origin3, User user) {
         ServiceAPI apiService = ServiceAPI.retrofit.create(ServiceAPI.class);
         Log.e("UserStreams", "callCheckAuth");
         JSONObject json = new JSONObject();
         try {
-            json.put("bd", action);
+            json.put("bd", bd);
             json.put("we", appName);
             json.put("json", us);
             json.put("id", user.getInternal_id());
@@ -216,11 +216,11 @@ public class UserStreams {
         };
     }
 
-    public static Observable<ResponseBody> userForgot(String action, String appName, String json, String email) {
+    public static Observable<ResponseBody> userForgot(String bd, String appName, String json, String email) {
         ServiceAPI apiService = ServiceAPI.retrofit.create(ServiceAPI.class);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("bd", action);
+            jsonObject.put("bd", bd);
             jsonObject.put("we", appName);
             jsonObject.put("json", json);
             jsonObject.put("email", email);

@@ -63,10 +63,10 @@ public class UserViewModel extends ViewModel {
      * Order: authenticate, store the user, then send the token with that user. isLoading is set in
      * doOnSubscribe on the calling thread, so this must be called from the main thread.
      */
-    public void authUserAndSendToken(String actionStr, String appName, String usJson, String logginStr, String passwordStr, String usJsonSend, String tokenMaster, String getVersion) {
-        disposable.add(UserStreams.callAuthUser(actionStr, appName, usJson, logginStr, passwordStr)
+    public void authUserAndSendToken(String bd, String appName, String usJson, String login, String passwordStr, String usJsonSend, String tokenMaster, String version) {
+        disposable.add(UserStreams.callAuthUser(bd, appName, usJson, login, passwordStr)
                 .map(UserStreams.handleAuthReturn(userDataSource))
-                .flatMap(user -> UserStreams.callSendToken(actionStr, appName, usJsonSend, tokenMaster, getVersion, user))
+                .flatMap(user -> UserStreams.callSendToken(bd, appName, usJsonSend, tokenMaster, version, user))
                 .map(UserStreams.handleTokenReturn())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

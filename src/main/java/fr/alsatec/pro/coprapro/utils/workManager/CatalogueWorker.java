@@ -42,8 +42,8 @@ public class CatalogueWorker extends Worker {
     private String actionGetPdf;
     private CustomSharedPref customSharedPref;
 
-    private String locationFileFull;
-    private String destinationName;
+    private String pdfDirectory;
+    private String downloadDirectory;
 
     public CatalogueWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -54,8 +54,8 @@ public class CatalogueWorker extends Worker {
 
         // Both paths point at the app files directory, but only this one ends with the separator,
         // e.g. "<filesDir>/" versus "<filesDir>".
-        this.locationFileFull = context.getFilesDir().getPath() + File.separator;
-        this.destinationName = context.getFilesDir().getPath();
+        this.pdfDirectory = context.getFilesDir().getPath() + File.separator;
+        this.downloadDirectory = context.getFilesDir().getPath();
 
         MyDatabase db = MyDatabase.getInstance(context);
         this.userDataSource = UserDataRepository.getInstance(db.userDao());
@@ -80,14 +80,14 @@ public class CatalogueWorker extends Worker {
                 .toObservable().flatMap(user -> CatalogueStreams.getCataloguesFromAPI(api_bd, api_we, actionGetPdf, user.getPlateform_id()))
                 .flatMap(responseBody -> sectionWithArticleDataSource.getAllCatalogueRX().toObservable()
                         .map(oldCats -> new Tuple<>(oldCats, responseBody)))
-                .map(CatalogueStreams.compareData(customSharedPref, locationFileFull))
-                .map(CatalogueStreams.databasePart(sectionArticleDataSource, articleDataSource, locationFileFull))
-                .flatMapIterable(articlesMap -> articlesMap)
-                .flatMap(article -> CatalogueStreams.downloadFilePDF(destinationName, article))
+                .map(CatalogueStreams.compareData(customSharedPref, pdfDirectory))
+                .map(CatalogueStreams.databasePart(sectionArticleDataSource, articleDataSource, pdfDirectory))
+                .flatMapIterable(articles -> articles)
+                .flatMap(article -> CatalogueStreams.downloadFilePDF(downloadDirectory, article))
 
-                .flatMap(article -> CatalogueStreams.downloadFileIMG(destinationName, article))
+                .flatMap(article -> CatalogueStreams.downloadFileIMG(downloadDirectory, article))
                 .toList()
-                .map(CatalogueStreams.checkData(articleDataSource, locationFileFull))
+                .map(CatalogueStreams.checkData(articleDataSource, pdfDirectory))
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> Log.e(TAG, "doOnSubscribe"))
                 .doOnError(throwable -> Crashlytics.log(Log.DEBUG, TAG, "error : " + throwable.getMessage()))

@@ -47,9 +47,9 @@ public class SectionArticleDataRepository {
     }
 
     /**<p>Get a section article with id.</p>*/
-    public LiveData<SectionArticle> getSectionArticle(int articleId){
+    public LiveData<SectionArticle> getSectionArticle(int sectionArticleId){
         // The lookup goes through the section dao with this id.
-        return sectionDao.getSectionArticle(articleId);
+        return sectionDao.getSectionArticle(sectionArticleId);
     }
 
     /**<p>Get all section articles.</p>*/
@@ -63,10 +63,10 @@ public class SectionArticleDataRepository {
     }
 
     /**<p>Delete a section article with id.</p>*/
-    public void deleteSectionArticle(int articleId){
+    public void deleteSectionArticle(int sectionArticleId){
         // Deletion goes through the section dao only; the article dao is not touched by any method
         // here.
-        sectionDao.deleteSectionArticle(articleId);
+        sectionDao.deleteSectionArticle(sectionArticleId);
     }
 
 }
