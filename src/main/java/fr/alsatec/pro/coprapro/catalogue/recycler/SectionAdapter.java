@@ -61,8 +61,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SingleIt
         final View v = LayoutInflater.from(
                 viewGroup.getContext())
                 .inflate(R.layout.catalogues_list_single_card, null);
-        final SingleItemRowHolder mh = new SingleItemRowHolder(v);
-        return mh;
+        return new SingleItemRowHolder(v);
     }
 
     /**

@@ -279,7 +279,7 @@ public class CatalogueStreams {
                     // appearance.
                     for (Article article : newArticleToDB) {
                         if (article.getOrigin() == section.getId()){
-                            Log.i("CatalogueStreams","Put article new to section : " + article.getId());
+                            Log.i(TAG,"Put article new to section : " + article.getId());
                             section.addArticle(article);
                         }
                     }
@@ -328,11 +328,11 @@ public class CatalogueStreams {
                             // A failed delete is only logged, so the files and the remaining
                             // articles are still processed.
                             try {
-                                Log.i("CatalogueStreams", "(databasePart) delete article : " + section.toString());
+                                Log.i(TAG, "(databasePart) delete article : " + section.toString());
                                 // supprésion de la catégorie dans la base de donnée
                                 articleDataRepository.deleteArticle(article.getId());
                             } catch (Exception e) {
-                                Log.e("CatalogueStreams", "databasePart - Error (delete article) : " + e.toString());
+                                Log.e(TAG, "databasePart - Error (delete article) : " + e.toString());
                             }
                             // supression du fichier associer s'il existe
                             File filePDF = new File(path + article.getPdf_name());
@@ -358,10 +358,10 @@ public class CatalogueStreams {
                     if (section.isDelete()) {
                         try {
                             // Suppression de la secion dans la base de donnée
-                            Log.i("CatalogueStreams", "(databasePart) delete section : " + section.toString());
+                            Log.i(TAG, "(databasePart) delete section : " + section.toString());
                             sectionArticleDataRepository.deleteSectionArticle(section.getId());
                         } catch (Exception e) {
-                            Log.e("CatalogueStreams", "databasePart - Error (delete section) : " + e.toString());
+                            Log.e(TAG, "databasePart - Error (delete section) : " + e.toString());
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class CatalogueStreams {
                 return articleToDownload;
             } catch (Exception e) {
                 // s'il y a une erreur on quitte la boucle
-                Log.e("CatalogueStreams", "databasePart - Error (onPostExecute) : " + e.toString());
+                Log.e(TAG, "databasePart - Error (onPostExecute) : " + e.toString());
                 // Any other failure, such as a null pdf action, stops the loop. Articles already
                 // collected are still returned for download.
                 return articleToDownload;
@@ -470,7 +470,7 @@ public class CatalogueStreams {
 
                 return checkedArticles;
             } catch (Exception e) {
-                Log.e("CatalogueStreams", "checkData - Error (onPostExecute) : " + e.toString());
+                Log.e(TAG, "checkData - Error (onPostExecute) : " + e.toString());
                 return checkedArticles;
             }
 

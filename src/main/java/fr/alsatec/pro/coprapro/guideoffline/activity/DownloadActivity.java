@@ -728,7 +728,7 @@ public class DownloadActivity extends AppCompatActivity {
         this.download_progress_percentage.setVisibility( View.VISIBLE );
 
         if (numberOfFiles > 0 ){
-            String percentage = "\n" + Math.round(((current * 100) / numberOfFiles)) + "%";
+            String percentage = "\n" + (current * 100) / numberOfFiles + "%";
             this.download_text_percentage.setText(percentage);
         }
     }

@@ -64,7 +64,7 @@ public class GuideActivity extends AppCompatActivity {
         // Bind activity with butterknife
         ButterKnife.bind(this);
 
-        this.toolbar = (Toolbar)findViewById( R.id.main_toolbar);
+        this.toolbar = findViewById( R.id.main_toolbar);
 
         paramToolbar();
 

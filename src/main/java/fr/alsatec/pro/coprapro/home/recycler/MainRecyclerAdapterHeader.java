@@ -30,13 +30,13 @@ public class MainRecyclerAdapterHeader extends RecyclerView.ViewHolder {
         super(itemView);
         this.context = context;
 
-        newsrecycler_image_guideonline = (ImageView) itemView.findViewById(R.id.newsrecycler_image_guideonline);
-        newsrecycler_image_guideoffline = (ImageView) itemView.findViewById(R.id.newsrecycler_image_guideoffline);
+        newsrecycler_image_guideonline = itemView.findViewById(R.id.newsrecycler_image_guideonline);
+        newsrecycler_image_guideoffline = itemView.findViewById(R.id.newsrecycler_image_guideoffline);
 
-        newsrecycler_text_h1 = (TextView) itemView.findViewById(R.id.newsrecycler_text_h1);
-        newsrecycler_text_h2 = (TextView) itemView.findViewById(R.id.newsrecycler_text_h2);
+        newsrecycler_text_h1 = itemView.findViewById(R.id.newsrecycler_text_h1);
+        newsrecycler_text_h2 = itemView.findViewById(R.id.newsrecycler_text_h2);
 
-        newsrecycler_text_h3 = (TextView) itemView.findViewById(R.id.newsrecycler_text_h3);
+        newsrecycler_text_h3 = itemView.findViewById(R.id.newsrecycler_text_h3);
 
         Typeface typeface = Typeface.createFromAsset(context.getAssets(),
                 "fonts/arial.ttf");

@@ -165,7 +165,6 @@ public class AuthActivity extends AppCompatActivity {
                         PackageManager pm = this.getPackageManager();
                         PackageInfo pi = pm.getPackageInfo(this.getPackageName(), 0);
                         String version_app = pi.versionName;
-                        int version_app_int = pi.versionCode;
 
                         // Topic subscription runs on its own. Its result is only logged and does
                         // not hold back authentication.

@@ -88,9 +88,7 @@ public class UserStreams {
                 user.setPf_url_logo(logo);
 
                 // A new random id for each login; callSendToken sends it as guid.
-                UUID uid = UUID.randomUUID();
-                String uidStr = uid.toString();
-                user.setUid(uidStr);
+                user.setUid(UUID.randomUUID().toString());
 
                 // The user is stored before the token call, so a later failure of that call leaves
                 // the stored row in place.
@@ -98,10 +96,10 @@ public class UserStreams {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("UserStreams", "handleAuthReturn error : " + e.getMessage());
+                Log.e(TAG, "handleAuthReturn error : " + e.getMessage());
                 // The exact CustomException class is rethrown with its message. Any other failure
                 // is logged and fails the stream with its own cause.
-                if(e.getClass().getName().equals("fr.alsatec.pro.coprapro.utils.CustomException")) {
+                if(e instanceof CustomException) {
                     throw new CustomException(e.getMessage());
                 }
                 throw e;
@@ -119,7 +117,7 @@ public class UserStreams {
      *
      */
     public static Observable<ResponseBody> callSendToken(String bd, String appName, String usJson, String token, String version, User user) {
-        Log.e("UserStreams", "callSendToken");
+        Log.e(TAG, "callSendToken");
         ServiceAPI apiService = ServiceAPI.retrofit.create(ServiceAPI.class);
         JSONObject json = new JSONObject();
         try {
@@ -140,7 +138,7 @@ public class UserStreams {
 
     public static Function<ResponseBody, User> handleTokenReturn() {
         return responseBody -> {
-            Log.e("UserStreams", "handleTokenReturn");
+            Log.e(TAG, "handleTokenReturn");
             String str;
             // Any exception is only printed, and a new empty User is returned whatever the reply
             // holds.
@@ -159,7 +157,7 @@ public class UserStreams {
 
     public static Observable<ResponseBody> callCheckAuth(String bd, String appName, String us, String origin1, String origin2, String origin3, User user) {
         ServiceAPI apiService = ServiceAPI.retrofit.create(ServiceAPI.class);
-        Log.e("UserStreams", "callCheckAuth");
+        Log.e(TAG, "callCheckAuth");
         JSONObject json = new JSONObject();
         try {
             json.put("bd", bd);
@@ -178,7 +176,7 @@ public class UserStreams {
 
     public static Function<Tuple<ResponseBody, User>, User> handleCheckAuthReturn(UserDataRepository userDataSource) {
         return responseBodyUserTuple -> {
-            Log.e("UserStreams", "handleCheckAuthReturn");
+            Log.e(TAG, "handleCheckAuthReturn");
             User user = responseBodyUserTuple.y;
             try {
                 JSONObject bd = new JSONObject(responseBodyUserTuple.x.string());

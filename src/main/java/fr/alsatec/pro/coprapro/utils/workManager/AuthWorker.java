@@ -17,6 +17,7 @@ import fr.alsatec.pro.coprapro.model.Tuple;
 import fr.alsatec.pro.coprapro.model.database.MyDatabase;
 import fr.alsatec.pro.coprapro.model.database.repositories.UserDataRepository;
 import fr.alsatec.pro.coprapro.security.viewmodel.UserStreams;
+import fr.alsatec.pro.coprapro.utils.CustomException;
 import fr.alsatec.pro.coprapro.utils.notifications.SimpleNotification;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -91,7 +92,7 @@ public class AuthWorker extends Worker {
         if (message != null) {
             // This is an exact match on the server's text. Any change in its wording falls into
             // the generic branch and keeps the stored users.
-            if (message.equals("Votre mot de passe à changé, merci de vous connecter à nouveau.")) {
+            if (message.equals(CustomException.CHECK_AUTH_ERROR)) {
                 Log.e(TAG, "handleCheckAuthReturn : go to AuthActivity - " + message);
                 // This handler runs on the main thread, where Room refuses database work.
                 Schedulers.io().scheduleDirect(userDataSource::deleteAllUser);
