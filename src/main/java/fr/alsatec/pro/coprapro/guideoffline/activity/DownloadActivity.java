@@ -223,7 +223,7 @@ public class DownloadActivity extends AppCompatActivity {
     // Init UI
     private void paramUI(){
         // Modify color of progress bar for API >= 22
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             download_progress_percentage.getProgressDrawable().setColorFilter(Color.parseColor("#00347c"), PorterDuff.Mode.SRC_IN);
         }
 
