@@ -181,11 +181,7 @@ public class DownloadActivity extends AppCompatActivity {
         super.onDestroy();
         disposeWhenDestroy();
         // Disable observer download, if still registered
-        try {
-            unregisterReceiver(callbackReturnDownload);
-        }catch (IllegalArgumentException i){
-            Log.i(TAG, i.getMessage() );
-        }
+        unregisterCallbackReturnDownload();
     }
 
 
@@ -673,11 +669,7 @@ public class DownloadActivity extends AppCompatActivity {
         if (  remainingUrl.size() == 0) {
 
             // Disable observer download
-            try {
-                unregisterReceiver(callbackReturnDownload);
-            }catch (IllegalArgumentException i){
-                Log.i(TAG, i.getMessage() );
-            }
+            unregisterCallbackReturnDownload();
 
             updateTextError( "Téléchargement terminé." );
 
@@ -701,6 +693,14 @@ public class DownloadActivity extends AppCompatActivity {
         }
     }
 
+
+    private void unregisterCallbackReturnDownload(){
+        try {
+            unregisterReceiver(callbackReturnDownload);
+        }catch (IllegalArgumentException i){
+            Log.i(TAG, i.getMessage() );
+        }
+    }
 
     public void manageProgressBar( int status ){
         this.download_progress_spinner.setVisibility(status);

@@ -148,18 +148,14 @@ public class NewsStreams {
     public static Observable<News> getNews(String bd, String we, String os, News news) {
         return getRawNews(bd, we, os, news.getId())
                 .map(body -> {
-                    try {
-                        JSONObject json = new JSONObject(body.string());
-                        JSONObject data = json.getJSONObject("data");
-                        String htmlCourt = data.getString("html_court");
-                        String htmlLong = data.getString("html_long");
-                        String imgUrl = data.getString("html_court_img");
-                        news.setHtmlShort(htmlCourt);
-                        news.setHtmlLong(htmlLong);
-                        news.setImgUrl(imgUrl);
-                    }catch (Exception e) {
-                        throw e;
-                    }
+                    JSONObject json = new JSONObject(body.string());
+                    JSONObject data = json.getJSONObject("data");
+                    String htmlCourt = data.getString("html_court");
+                    String htmlLong = data.getString("html_long");
+                    String imgUrl = data.getString("html_court_img");
+                    news.setHtmlShort(htmlCourt);
+                    news.setHtmlLong(htmlLong);
+                    news.setImgUrl(imgUrl);
                     return news;
                 });
     }

@@ -97,11 +97,8 @@ public class UserStreams {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "handleAuthReturn error : " + e.getMessage());
-                // The exact CustomException class is rethrown with its message. Any other failure
-                // is logged and fails the stream with its own cause.
-                if(e instanceof CustomException) {
-                    throw new CustomException(e.getMessage());
-                }
+                // Every failure, AUTH_ERROR included, is logged and fails the stream with its own
+                // cause.
                 throw e;
             }
             return user;
